@@ -1,0 +1,157 @@
+package com.torletor.allvideodownloader;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.RequiresApi;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+public class LoginWithFB extends Activity {
+    private WebView mWebview;
+    private ProgressBar progressBar;
+    String TAG = LoginWithFB.class.getSimpleName();
+    private WebCrome WebCromeClass = new WebCrome(this);
+    private FBhelper fBhelper;
+
+    private void initView() {
+        mWebview = (WebView) findViewById(R.id.webView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    private void startWebview() {
+        // The cookie manager is prepared before any page loads, so the cookie checks in
+        // WebViewClass see this session.
+        this.fBhelper = App.getApp().getHelper();
+        this.fBhelper.createCookiManger(this);
+        this.mWebview.getSettings().setJavaScriptEnabled(true);
+        this.mWebview.getSettings().setDomStorageEnabled(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // setAcceptThirdPartyCookies exists from API 21. It is needed because login can pass
+            // through Facebook pages, and third-party cookies are off by default from that level.
+            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this.mWebview, true);
+            this.mWebview.getSettings().setMixedContentMode(2);
+        }
+        if (Build.VERSION.SDK_INT < 18) {
+            // Saving passwords is turned off only where the setting is still honoured; it is
+            // deprecated from API 18.
+            this.mWebview.getSettings().setSavePassword(false);
+        }
+        this.mWebview.setWebViewClient(new WebViewClass(this));
+        this.mWebview.setWebChromeClient(this.WebCromeClass);
+        this.mWebview.loadUrl("https://www.instagram.com/accounts/signup/");
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_login_with_fb);
+        initView();
+        startWebview();
+    }
+
+    protected void onDestroy() {
+        ((ViewGroup) this.mWebview.getParent()).removeView(this.mWebview);
+        this.mWebview.destroy();
+        super.onDestroy();
+    }
+
+    private class WebCrome extends WebChromeClient {
+        LoginWithFB authWithFacebookActivity = null;
+
+        private WebCrome(LoginWithFB authWithFacebookActivity) {
+            this.authWithFacebookActivity = authWithFacebookActivity;
+        }
+
+        /**
+         * The page is hidden until it reports 100% progress, so only a fully loaded page is ever
+         * shown. 0 is View.VISIBLE.
+         */
+        @SuppressLint({"WrongConstant"})
+        public void onProgressChanged(WebView view, int progress) {
+            super.onProgressChanged(view, progress);
+            if (progress < 100) {
+                this.authWithFacebookActivity.progressBar.setVisibility(0);
+                this.authWithFacebookActivity.mWebview.setVisibility(View.GONE);
+                return;
+            }
+            this.authWithFacebookActivity.progressBar.setVisibility(View.GONE);
+            this.authWithFacebookActivity.mWebview.setVisibility(0);
+        }
+    }
+
+    private class WebViewClass extends WebViewClient {
+        LoginWithFB authWithFacebookActivity;
+
+        private WebViewClass(LoginWithFB authWithFacebookActivity) {
+            this.authWithFacebookActivity = authWithFacebookActivity;
+        }
+
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+        private boolean loginActivity(WebView view, String url) {
+            if (url.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
+                Log.e(LoginWithFB.this.TAG, "first_if");
+                Intent intent = new Intent("android.intent.action.VIEW");
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It opens the Play Store app instead of the
+                // web store page.
+                intent.addFlags(268435456);
+                intent.setData(Uri.parse("market://details?id=com.instagram.android"));
+                LoginWithFB.this.startActivity(intent);
+                Log.e(LoginWithFB.this.TAG, "play.google.com/store/apps/details?id=com.instagram.android");
+            } else if (url.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
+                // The Facebook OAuth hop is turned into the Instagram login page.
+                view.loadUrl("https://www.instagram.com/accounts/login/");
+                return false;
+            } else {
+                view.loadUrl(url);
+                // This reads the cookies already stored for the URL as navigation starts, not
+                // those set by the new response.
+                String cook = CookieManager.getInstance().getCookie(url);
+                if (this.authWithFacebookActivity.fBhelper.valadateCooki(cook)) {
+                    InstaProcess.extractsetcookifb(cook, LoginWithFB.this);
+                    view.stopLoading();
+                    Log.e(LoginWithFB.this.TAG, "success");
+
+                    // Stores "true" with "value". LoginActivity reads "value" and compares it with
+                    // "true" to skip this screen next time.
+                    Helper.setStringPreference(LoginWithFB.this,"true","value");
+                    finish();
+                    Intent intent = new Intent(this.authWithFacebookActivity.getApplicationContext(), UserList.class);
+                    finish();
+                    LoginWithFB.this.startActivity(intent);
+                    LoginWithFB.this.overridePendingTransition( R.anim.trans_left_in, R.anim.trans_left_out );
+
+                }
+            }
+            return true;
+        }
+
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            Log.e(LoginWithFB.this.TAG, "onReceivedError");
+        }
+
+        @SuppressLint({"NewApi"})
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return loginActivity(view, request.getUrl().toString());
+        }
+
+        @Deprecated
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return loginActivity(view, url);
+        }
+    }
+}
