@@ -141,6 +141,9 @@ public class InstaDp extends AppCompatActivity {
                     } else if (value.contains("https://www.instagram.com")) {
                         value = value.replace("https://www.instagram.com", "");
                     }
+                    // A profile link leaves "/name/": the slashes go, so the page and the saved
+                    // file are both named by the username alone.
+                    value = value.replace("/", "");
                 } else {
                     if (editText == null) {
                         Toast.makeText(getApplication(), "Enter Username", Toast.LENGTH_LONG).show();
