@@ -92,7 +92,8 @@ public final class InstagramStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            String[] path = exchange.getRequestURI().getPath().replaceAll("^/+", "").split("/+");
+            // the request target as sent: "//name/" is a path here, not an authority
+            String[] path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("^/+", "").split("/+");
             if (path[0].equals("media") && path.length == 3) {
                 File account = account(path[1]);
                 media(exchange, account == null ? null : new File(account, path[2]));
