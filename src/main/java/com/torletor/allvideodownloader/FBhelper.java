@@ -11,10 +11,7 @@ import android.webkit.CookieSyncManager;
  * string holds an Instagram session.
  */
 public class FBhelper {
-    private final Context context;
-
     public FBhelper(Context context) {
-        this.context = context;
     }
 
     public void createCookiManger(Activity activity) {

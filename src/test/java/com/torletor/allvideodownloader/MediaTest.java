@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
