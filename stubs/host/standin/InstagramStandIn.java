@@ -94,17 +94,18 @@ public final class InstagramStandIn implements HttpHandler {
         try {
             // the request target as sent: "//name/" is a path here, not an authority
             String[] path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("^/+", "").split("/+");
+            String route = String.join("/", path);
             if (path[0].equals("media") && path.length == 3) {
                 File account = account(path[1]);
                 media(exchange, account == null ? null : new File(account, path[2]));
-            } else if (path.length >= 5 && String.join("/", path).startsWith("api/v1/users/") && path[4].equals("info")) {
+            } else if (route.matches("api/v1/users/\\d+/info")) {
                 userInfo(exchange, accountByPk(path[3]));
-            } else if (String.join("/", path).startsWith("api/v1/feed/")) {
+            } else if (route.startsWith("api/v1/feed/")) {
                 if (!hasSession(exchange.getRequestHeaders().getFirst("Cookie"))) {
                     send(exchange, 403, "application/json", new JSONObject().put("message", "login_required").put("status", "fail").toString());
-                } else if (path[3].equals("reels_tray")) {
+                } else if (route.equals("api/v1/feed/reels_tray")) {
                     reelsTray(exchange);
-                } else if (path.length >= 6 && path[3].equals("user") && path[5].equals("reel_media")) {
+                } else if (route.matches("api/v1/feed/user/\\d+/reel_media")) {
                     reelMedia(exchange, accountByPk(path[4]));
                 } else {
                     notFound(exchange);
