@@ -135,8 +135,11 @@ public final class InstagramStandIn implements HttpHandler {
     }
 
     private List<File> accountDirs() {
-        File[] dirs = accounts.listFiles(File::isDirectory);
-        List<File> list = new ArrayList<>(Arrays.asList(dirs == null ? new File[0] : dirs));
+        return sorted(accounts.listFiles(File::isDirectory));
+    }
+
+    private static List<File> sorted(File[] files) {
+        List<File> list = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
         list.sort(null);
         return list;
     }
@@ -209,10 +212,7 @@ public final class InstagramStandIn implements HttpHandler {
 
     /** Image (*.jpg) and video (*.mp4) stories, by name. */
     private static List<File> stories(File account) {
-        File[] files = account.listFiles((dir, name) -> name.endsWith(".mp4") || (name.endsWith(".jpg") && !name.startsWith("profile.")));
-        List<File> list = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
-        list.sort(null);
-        return list;
+        return sorted(account.listFiles((dir, name) -> name.endsWith(".mp4") || (name.endsWith(".jpg") && !name.startsWith("profile."))));
     }
 
     private static File thumbnail(File video) {
