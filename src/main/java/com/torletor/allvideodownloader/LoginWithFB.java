@@ -111,9 +111,10 @@ public class LoginWithFB extends Activity {
                 LoginWithFB.this.startActivity(intent);
                 Log.e(LoginWithFB.this.TAG, "play.google.com/store/apps/details?id=com.instagram.android");
             } else if (url.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
-                // The Facebook OAuth hop is turned into the Instagram login page.
+                // The Facebook OAuth hop is turned into the Instagram login page: true keeps the
+                // WebView from loading the OAuth page over it.
                 view.loadUrl("https://www.instagram.com/accounts/login/");
-                return false;
+                return true;
             } else {
                 view.loadUrl(url);
                 // This reads the cookies already stored for the URL as navigation starts, not

@@ -94,7 +94,7 @@ public class LoginTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.instagram.android", market.getDataString());
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.facebook.com/v2.2/dialog/oauth?channel=x"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://m.facebook.com/v2.2/dialog/oauth?channel=x"));
         assertEquals(INSTAGRAM + "/accounts/login/", shadowOf(webView).getLastLoadedUrl());
     }
 
