@@ -110,6 +110,9 @@ public final class InstagramStandIn implements HttpHandler {
                 } else {
                     notFound(exchange);
                 }
+            } else if (path[0].isEmpty()) {
+                // the home page, which names no account
+                send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><title>Instagram</title></head><body></body></html>");
             } else {
                 profilePage(exchange, account(path[0]));
             }

@@ -189,11 +189,12 @@ public class InstaDp extends AppCompatActivity {
                 org.jsoup.nodes.Document document = Jsoup.connect("http://www.instagram.com/" + profileName)
                         .timeout(25000)
                         .get();
-                // On IOException, id keeps whatever value it held before this run.
                 id=getIdFromHtml(document.toString());
 
             }catch (IOException e){
                 e.printStackTrace();
+                // No page, no id: an earlier lookup's id must not stand for this name.
+                id="";
             }
             Log.d("ID: ",id);
 
@@ -216,7 +217,7 @@ public class InstaDp extends AppCompatActivity {
                 pdia.dismiss();
             }
 
-            // An empty id means no id was ever extracted.
+            // An empty id means no id was found for this name.
             if(!id.isEmpty()){
 
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://i.instagram.com/api/v1/users/" + id + "/info/", new Response.Listener<JSONObject>() {
@@ -277,6 +278,10 @@ public class InstaDp extends AppCompatActivity {
         String s2 = clipString(html1, "logging_page_id\":\"profilePage_");
         String id = filterString(s2, "logging_page_id\":\"profilePage_", "\",\"");
         id = id.replace("logging_page_id\":\"profilePage_", "");
+        // "abab" is the helpers' answer for a page without the marker: no id.
+        if (id.equals("abab")) {
+            id = "";
+        }
         System.out.println(id);
 
         return id;

@@ -1,6 +1,7 @@
 package com.torletor.allvideodownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,12 +110,15 @@ public class MediaTest {
     @Test
     public void profilePictureByNameOrLinkOpensTheHdPicture() throws Exception {
         InstaDp activity = Robolectric.buildActivity(InstaDp.class).setup().get();
-        for (String typed : new String[]{"nobody", "https://www.instagram.com/alice/", "alice"}) {
+        // after alice, "nobody" must not reuse her id; the bare site's page holds no id at all
+        for (String typed : new String[]{"nobody", "https://www.instagram.com/alice/", "alice", "nobody", "https://www.instagram.com/"}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ShadowToast.reset();
             ((EditText) activity.findViewById(R.id.editTextField)).setText(typed);
             activity.findViewById(R.id.check).performClick();
-            if (typed.equals("nobody")) {
+            if (!typed.contains("alice")) {
                 Host.until(() -> "UserName Not Found".equals(ShadowToast.getTextOfLatestToast()));
+                assertNull(shadowOf(activity).getNextStartedActivity());
                 continue;
             }
             Host.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
