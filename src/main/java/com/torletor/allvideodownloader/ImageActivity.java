@@ -225,7 +225,7 @@ public class ImageActivity extends AppCompatActivity {
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("image/jpg");
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);
-                                if (filename.exists()) {
+                                if (!filename.exists()) {
                                     Helper.showToast(ImageActivity.this, "Error while sharing", Toast.LENGTH_LONG);
                                 } else {
                                     startActivity(Intent.createChooser(sharingIntent, "Share"));
@@ -240,7 +240,7 @@ public class ImageActivity extends AppCompatActivity {
                             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                             sharingIntent.setType("image/jpg");
                             sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, bmpUri);
-                            if (filename.exists()) {
+                            if (!filename.exists()) {
                                 Helper.showToast(ImageActivity.this, "Error while sharing", Toast.LENGTH_LONG);
                             } else {
                                 startActivity(Intent.createChooser(sharingIntent, "Share"));
@@ -406,12 +406,13 @@ public class ImageActivity extends AppCompatActivity {
                 file.createNewFile();
             }
         } else {
-            // Without mounted storage the returned File is the app_name/Socio folder in internal
+            // Without mounted storage the file goes into the app_name/Socio folder in internal
             // storage, created with mkdirs.
             file = new File(getFilesDir(), getString(R.string.app_name) + "/Socio/");
             if (!file.exists()) {
                 file.mkdirs();
             }
+            file = new File(file, fileName);
         }
         return file;
     }

@@ -145,8 +145,9 @@ public class InstaDp extends AppCompatActivity {
                     // file are both named by the username alone.
                     value = value.replace("/", "");
                 } else {
-                    if (editText == null) {
+                    if (value.isEmpty()) {
                         Toast.makeText(getApplication(), "Enter Username", Toast.LENGTH_LONG).show();
+                        return;
                     } else {
                         profileName = value;
                     }
@@ -154,7 +155,7 @@ public class InstaDp extends AppCompatActivity {
 
                 // Ignore clicks that come within a second of the previous one
                 if (SystemClock.elapsedRealtime() - lastCheckedTime >= 1000) {
-                    // lastCheckedTime is updated on every click, including ignored ones. Each
+                    // lastCheckedTime is updated on every click with a name, ignored ones too. Each
                     // click must therefore come at least 1000 ms after the previous click, not
                     // after the previous fetch.
                     new fetchDP().execute(value);
@@ -229,7 +230,7 @@ public class InstaDp extends AppCompatActivity {
                             Log.d("Response: ",response.toString());
 
                             // The path is user → hd_profile_pic_url_info → url. A missing key
-                            // throws JSONException, which is caught, and no activity starts.
+                            // throws JSONException, which is caught and told, and no activity starts.
                             JSONObject obj = response.getJSONObject("user");
                             obj = obj.getJSONObject("hd_profile_pic_url_info");
 
@@ -242,11 +243,13 @@ public class InstaDp extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(InstaDp.this,"Can't Load Profile Picture",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(InstaDp.this,"Can't Load Profile Picture",Toast.LENGTH_SHORT).show();
                     }
                 });
                 queue.add(jsonObjectRequest);
