@@ -67,14 +67,14 @@ public class InstaDp extends AppCompatActivity {
 
     /**
      * Returns the text from the first startString up to, but not including, the first endString.
-     * It returns "abab" when the input is null, startString is missing, or endString does not come
+     * It returns "" when the input is null, startString is missing, or endString does not come
      * after startString. A missing endString gives -1 and fails the check.
      */
     public static String filterString(String originalString, String startString, String endString) {
         if (originalString != null && originalString.contains(startString) && originalString.indexOf(startString) < originalString.indexOf(endString)) {
             return getSubString(originalString, endString, startString);
         }
-        return "abab";
+        return "";
     }
 
     /**
@@ -281,10 +281,6 @@ public class InstaDp extends AppCompatActivity {
         String s2 = clipString(html1, "logging_page_id\":\"profilePage_");
         String id = filterString(s2, "logging_page_id\":\"profilePage_", "\",\"");
         id = id.replace("logging_page_id\":\"profilePage_", "");
-        // "abab" is the helpers' answer for a page without the marker: no id.
-        if (id.equals("abab")) {
-            id = "";
-        }
         System.out.println(id);
 
         return id;
