@@ -8,7 +8,7 @@ import com.torletor.allvideodownloader.Utils.Constants;
 
 public class Helper {
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(Constants.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
