@@ -29,7 +29,7 @@ public class FullImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_full_image);
 
 
-        downloadBtn = (Button) findViewById(R.id.downloadButton);
+        downloadBtn = findViewById(R.id.downloadButton);
 
 
         Intent i = getIntent();
@@ -39,7 +39,7 @@ public class FullImageActivity extends AppCompatActivity {
         Log.d("URI", textURL);
         // Showing the Data
 
-        fullImageView = (ImageView) findViewById(R.id.imageView);
+        fullImageView = findViewById(R.id.imageView);
         Glide.with(getApplicationContext()).load(textURL).into(fullImageView);
 
         // Folder named after app_name at the root of external storage.

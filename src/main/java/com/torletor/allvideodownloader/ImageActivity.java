@@ -78,15 +78,15 @@ public class ImageActivity extends AppCompatActivity {
 
     private void initView() {
 
-        imgFull = (ImageView) findViewById(R.id.full_image);
+        imgFull = findViewById(R.id.full_image);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_image);
-        txtDownload = (FloatingActionButton) findViewById(R.id.txt_download);
-        txtShare = (FloatingActionButton) findViewById(R.id.txt_share);
+        progressBar = findViewById(R.id.progressbar_image);
+        txtDownload = findViewById(R.id.txt_download);
+        txtShare = findViewById(R.id.txt_share);
 
 
-        txtRepost = (FloatingActionButton) findViewById(R.id.txt_repost);
-        materialDesignFAM = (FloatingActionMenu) findViewById(R.id.material_design_android_floating_action_menu);
+        txtRepost = findViewById(R.id.txt_repost);
+        materialDesignFAM = findViewById(R.id.material_design_android_floating_action_menu);
 
         // SIZE_ORIGINAL keeps full resolution, so saved and shared JPEGs are not scaled to the
         // view. bitmap stays null until this fires, and every button checks for that.

@@ -26,8 +26,8 @@ public class LoginWithFB extends Activity {
     private FBhelper fBhelper;
 
     private void initView() {
-        mWebview = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebview = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
@@ -57,7 +57,7 @@ public class LoginWithFB extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_login_with_fb);
+        setContentView(R.layout.activity_login_with_fb);
         initView();
         startWebview();
     }

@@ -51,9 +51,9 @@ public class NewStoryAdapter extends BaseAdapter {
         if (convertView == null)
             vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_story, parent, false);
 
-        final ImageView image = (ImageView) vi.findViewById(R.id.img_story);
+        final ImageView image = vi.findViewById(R.id.img_story);
 
-        final ImageView imageVideo = (ImageView) vi.findViewById(R.id.img_video);
+        final ImageView imageVideo = vi.findViewById(R.id.img_video);
 
         // Glide is tied to the application context, so loads are not cancelled with the activity's
         // lifecycle.
