@@ -166,7 +166,7 @@ public class ImageActivity extends AppCompatActivity {
 
                             // From API 19 the single file is scanned. Older versions get an
                             // ACTION_MEDIA_MOUNTED broadcast instead.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                                 MediaScannerConnection.scanFile(ImageActivity.this,
                                         new String[]{filename.getAbsolutePath()}, null,

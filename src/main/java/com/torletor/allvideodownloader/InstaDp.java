@@ -95,7 +95,7 @@ public class InstaDp extends AppCompatActivity {
 
         // FLAG_TRANSLUCENT_NAVIGATION exists only from API 19. NO_LIMITS lets the layout extend
         // behind the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -38,14 +39,13 @@ public class LoginWithFB extends Activity {
         this.fBhelper.createCookiManger(this);
         this.mWebview.getSettings().setJavaScriptEnabled(true);
         this.mWebview.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setAcceptThirdPartyCookies exists from API 21. It is needed because login can pass
             // through Facebook pages, and third-party cookies are off by default from that level.
-            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.mWebview, true);
-            this.mWebview.getSettings().setMixedContentMode(2);
+            this.mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Saving passwords is turned off only where the setting is still honoured; it is
             // deprecated from API 18.
             this.mWebview.getSettings().setSavePassword(false);
@@ -77,18 +77,17 @@ public class LoginWithFB extends Activity {
 
         /**
          * The page is hidden until it reports 100% progress, so only a fully loaded page is ever
-         * shown. 0 is View.VISIBLE.
+         * shown.
          */
-        @SuppressLint({"WrongConstant"})
         public void onProgressChanged(WebView view, int progress) {
             super.onProgressChanged(view, progress);
             if (progress < 100) {
-                this.authWithFacebookActivity.progressBar.setVisibility(0);
+                this.authWithFacebookActivity.progressBar.setVisibility(View.VISIBLE);
                 this.authWithFacebookActivity.mWebview.setVisibility(View.GONE);
                 return;
             }
             this.authWithFacebookActivity.progressBar.setVisibility(View.GONE);
-            this.authWithFacebookActivity.mWebview.setVisibility(0);
+            this.authWithFacebookActivity.mWebview.setVisibility(View.VISIBLE);
         }
     }
 
@@ -103,10 +102,9 @@ public class LoginWithFB extends Activity {
         private boolean loginActivity(WebView view, String url) {
             if (url.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
                 Log.e(LoginWithFB.this.TAG, "first_if");
-                Intent intent = new Intent("android.intent.action.VIEW");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It opens the Play Store app instead of the
-                // web store page.
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                // The market: link opens the Play Store app instead of the web store page.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=com.instagram.android"));
                 LoginWithFB.this.startActivity(intent);
                 Log.e(LoginWithFB.this.TAG, "play.google.com/store/apps/details?id=com.instagram.android");
