@@ -14,7 +14,7 @@ public class FBhelper {
     public FBhelper(Context context) {
     }
 
-    public void createCookiManger(Activity activity) {
+    public void createCookieManager(Activity activity) {
         CookieSyncManager.createInstance(activity);
         CookieManager.getInstance().setAcceptCookie(true);
     }
@@ -22,7 +22,7 @@ public class FBhelper {
     /**
      * True only when sessionid, ds_user_id and csrftoken are all present and non-empty.
      */
-    public boolean valadateCooki(String cookies) {
+    public boolean validateCookies(String cookies) {
         return !TextUtils.isEmpty(InstaProcess.cookieValue(cookies, "sessionid"))
                 && !TextUtils.isEmpty(InstaProcess.cookieValue(cookies, "ds_user_id"))
                 && !TextUtils.isEmpty(InstaProcess.cookieValue(cookies, "csrftoken"));

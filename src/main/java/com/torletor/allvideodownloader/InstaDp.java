@@ -41,11 +41,11 @@ public class InstaDp extends AppCompatActivity {
     String profileName;
     private static String INSTA_URL = "https://www.instagram.com/";
     public String stringUrl;
-    Button paste;
+    Button checkBtn;
     Toolbar mToolbar;
     AdRequest adRequestint;
     RequestQueue queue;
-    private ProgressDialog pdia;
+    private ProgressDialog progressDialog;
     private String url = "";
     private String html = "";
     private String imageHtml = "";
@@ -107,7 +107,7 @@ public class InstaDp extends AppCompatActivity {
         loadInterstitialAd();
 
         editText = findViewById(R.id.editTextField);
-        paste = findViewById(R.id.check);
+        checkBtn = findViewById(R.id.check);
         queue = Volley.newRequestQueue(this);
 
         mToolbar = findViewById(R.id.toolbar);
@@ -126,7 +126,7 @@ public class InstaDp extends AppCompatActivity {
             Toast.makeText(this, "Can't Connect to Internet", Toast.LENGTH_SHORT).show();
         }
 
-        paste.setOnClickListener(new View.OnClickListener() {
+        checkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -205,17 +205,17 @@ public class InstaDp extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pdia = new ProgressDialog(InstaDp.this);
-            pdia.setMessage("Loading...");
-            pdia.show();
+            progressDialog = new ProgressDialog(InstaDp.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
         }
 
         @Override
         protected void onPostExecute(String id) {
             super.onPostExecute(id);
 
-            if (pdia != null && pdia.isShowing()) {
-                pdia.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
             // An empty id means no id was found for this name.

@@ -51,7 +51,7 @@ public class InstaProcess {
     /**
      * Keeps the session of a cookie string in memory and under the keys LoginActivity reads back.
      */
-    public static void extractsetcookifb(String cookie, Context context) {
+    public static void extractAndSetCookies(String cookie, Context context) {
         setCookies(cookie);
         setCsrf(cookieValue(cookie, "csrftoken"), context);
         setDs_user_id(cookieValue(cookie, "ds_user_id"));

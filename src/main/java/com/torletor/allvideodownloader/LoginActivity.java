@@ -23,7 +23,7 @@ public class LoginActivity extends AppCompatActivity {
         String value = Helper.getStringPreference(this, "value");
         loginValue = value;
 
-        initview();
+        initView();
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "billabong.ttf");
         TextView title_txt = findViewById(R.id.title_txt);
         title_txt.setTypeface(custom_font);
@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private void initview() {
+    private void initView() {
         txtLogin = findViewById(R.id.txt_login);
         txtLoginFb = findViewById(R.id.txt_login_fb);
 

@@ -23,7 +23,7 @@ public class LoginWithFB extends Activity {
     private WebView mWebview;
     private ProgressBar progressBar;
     String TAG = LoginWithFB.class.getSimpleName();
-    private WebCrome WebCromeClass = new WebCrome(this);
+    private WebChrome webChromeClient = new WebChrome(this);
     private FBhelper fBhelper;
 
     private void initView() {
@@ -36,7 +36,7 @@ public class LoginWithFB extends Activity {
         // The cookie manager is prepared before any page loads, so the cookie checks in
         // WebViewClass see this session.
         this.fBhelper = App.getApp().getHelper();
-        this.fBhelper.createCookiManger(this);
+        this.fBhelper.createCookieManager(this);
         this.mWebview.getSettings().setJavaScriptEnabled(true);
         this.mWebview.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -51,7 +51,7 @@ public class LoginWithFB extends Activity {
             this.mWebview.getSettings().setSavePassword(false);
         }
         this.mWebview.setWebViewClient(new WebViewClass(this));
-        this.mWebview.setWebChromeClient(this.WebCromeClass);
+        this.mWebview.setWebChromeClient(this.webChromeClient);
         this.mWebview.loadUrl("https://www.instagram.com/accounts/signup/");
     }
 
@@ -68,10 +68,10 @@ public class LoginWithFB extends Activity {
         super.onDestroy();
     }
 
-    private class WebCrome extends WebChromeClient {
+    private class WebChrome extends WebChromeClient {
         LoginWithFB authWithFacebookActivity = null;
 
-        private WebCrome(LoginWithFB authWithFacebookActivity) {
+        private WebChrome(LoginWithFB authWithFacebookActivity) {
             this.authWithFacebookActivity = authWithFacebookActivity;
         }
 
@@ -99,7 +99,7 @@ public class LoginWithFB extends Activity {
         }
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-        private boolean loginActivity(WebView view, String url) {
+        private boolean overrideUrlLoading(WebView view, String url) {
             if (url.contains("play.google.com/store/apps/details?id=com.instagram.android")) {
                 Log.e(LoginWithFB.this.TAG, "first_if");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -117,9 +117,9 @@ public class LoginWithFB extends Activity {
                 view.loadUrl(url);
                 // This reads the cookies already stored for the URL as navigation starts, not
                 // those set by the new response.
-                String cook = CookieManager.getInstance().getCookie(url);
-                if (this.authWithFacebookActivity.fBhelper.valadateCooki(cook)) {
-                    InstaProcess.extractsetcookifb(cook, LoginWithFB.this);
+                String cookies = CookieManager.getInstance().getCookie(url);
+                if (this.authWithFacebookActivity.fBhelper.validateCookies(cookies)) {
+                    InstaProcess.extractAndSetCookies(cookies, LoginWithFB.this);
                     view.stopLoading();
                     Log.e(LoginWithFB.this.TAG, "success");
 
@@ -144,13 +144,13 @@ public class LoginWithFB extends Activity {
         @SuppressLint({"NewApi"})
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return loginActivity(view, request.getUrl().toString());
+            return overrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Deprecated
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return loginActivity(view, url);
+            return overrideUrlLoading(view, url);
         }
     }
 }

@@ -101,9 +101,9 @@ public class LoginTest {
     @Test
     public void sessionCookieRuleNeedsAllThreeValues() {
         FBhelper helper = App.getApp().getHelper();
-        assertFalse(helper.valadateCooki(null));
-        assertFalse(helper.valadateCooki("csrftoken=a; ds_user_id=1"));
-        assertFalse(helper.valadateCooki("csrftoken=a; ds_user_id=; sessionid=s"));
-        assertTrue(helper.valadateCooki("mid=x; csrftoken=a; ds_user_id=1; sessionid=s"));
+        assertFalse(helper.validateCookies(null));
+        assertFalse(helper.validateCookies("csrftoken=a; ds_user_id=1"));
+        assertFalse(helper.validateCookies("csrftoken=a; ds_user_id=; sessionid=s"));
+        assertTrue(helper.validateCookies("mid=x; csrftoken=a; ds_user_id=1; sessionid=s"));
     }
 }

@@ -35,7 +35,7 @@ public class StoriesTest {
 
     @Test
     public void storiesOfAPickedAccountOpenTheirImageAndVideo() throws Exception {
-        InstaProcess.extractsetcookifb("csrftoken=c1; ds_user_id=42; sessionid=s1", RuntimeEnvironment.getApplication());
+        InstaProcess.extractAndSetCookies("csrftoken=c1; ds_user_id=42; sessionid=s1", RuntimeEnvironment.getApplication());
         UserList list = Robolectric.buildActivity(UserList.class).setup().get();
         Host.until(() -> list.listUsers.getAdapter() != null);
         assertEquals(Arrays.asList("alice", "bob"), list.usernames);
@@ -67,7 +67,7 @@ public class StoriesTest {
 
     @Test
     public void withoutSessionTheListStaysEmptyAndAToastSaysWhy() throws Exception {
-        InstaProcess.extractsetcookifb("", RuntimeEnvironment.getApplication());
+        InstaProcess.extractAndSetCookies("", RuntimeEnvironment.getApplication());
         UserList list = Robolectric.buildActivity(UserList.class).setup().get();
         Host.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Could not load stories: login_required", ShadowToast.getTextOfLatestToast());
