@@ -64,8 +64,6 @@ public class FullImageActivity extends AppCompatActivity {
     public void file_download(String url) {
         File direct = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
 
-        String filename = url.substring(url.lastIndexOf('/') + 1);
-
         // Saved name is username, "+Socio_" and the first 5 hex characters of a random UUID, for
         // example "user+Socio_3f2a1.jpg". A null username yields "null+Socio_…".
         newFilename = username + "+Socio_" + UUID.randomUUID().toString().substring(0, 5) + ".jpg";

@@ -61,9 +61,8 @@ public class ImageActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image);
         // downloadURL must be set before initView, which starts the Glide load from it.
-        String url = getIntent().getStringExtra("url");
+        downloadURL = getIntent().getStringExtra("url");
         strTitle = getIntent().getStringExtra("username");
-        downloadURL = url;
         initView();
         setClick();
 
@@ -205,10 +204,9 @@ public class ImageActivity extends AppCompatActivity {
                 loadInterstitial();
 
                 if (bitmap != null) {
-                    File filename;
                     // The name is the current millis plus ".jpg", so each click normally gets a
                     // fresh file. Two clicks in the same millisecond reuse it.
-                    filename = getCacheFilename(String.valueOf(System.currentTimeMillis()));
+                    File filename = getCacheFilename(String.valueOf(System.currentTimeMillis()));
                     Uri bmpUri = FileProvider.getUriForFile(ImageActivity.this, getApplicationContext().getPackageName()+".provider", filename);
                     // An existing cache file is shared as is, without rewriting.
                     if (!filename.exists()) {
@@ -284,8 +282,7 @@ public class ImageActivity extends AppCompatActivity {
                 loadInterstitial();
 
                 if (bitmap != null) {
-                    File filename;
-                    filename = getCacheFilename(String.valueOf(System.currentTimeMillis()));
+                    File filename = getCacheFilename(String.valueOf(System.currentTimeMillis()));
 
                     // Same cache naming as share; the URI is built before the file is written.
                     Uri bmpUri = FileProvider.getUriForFile(ImageActivity.this, getApplicationContext().getPackageName() + ".provider", filename);

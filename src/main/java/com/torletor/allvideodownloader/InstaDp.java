@@ -277,9 +277,8 @@ public class InstaDp extends AppCompatActivity {
      * Example: clipping gives `logging_page_id":"profilePage_123","…`. Filtering gives
      * `logging_page_id":"profilePage_123`. Removing the prefix leaves "123".
      */
-    private String getIdFromHtml(String html1) {
-        String s2 = clipString(html1, "logging_page_id\":\"profilePage_");
-        String id = filterString(s2, "logging_page_id\":\"profilePage_", "\",\"");
+    private String getIdFromHtml(String pageHtml) {
+        String id = filterString(clipString(pageHtml, "logging_page_id\":\"profilePage_"), "logging_page_id\":\"profilePage_", "\",\"");
         id = id.replace("logging_page_id\":\"profilePage_", "");
         System.out.println(id);
 

@@ -20,8 +20,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-        String value = Helper.getStringPreference(this, "value");
-        loginValue = value;
+        loginValue = Helper.getStringPreference(this, "value");
 
         initView();
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "billabong.ttf");
