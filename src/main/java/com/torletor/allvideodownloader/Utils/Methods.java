@@ -1,5 +1,7 @@
 package com.torletor.allvideodownloader.Utils;
 
+import android.graphics.Color;
+
 import com.torletor.allvideodownloader.R;
 
 public class Methods {
@@ -61,7 +63,7 @@ public class Methods {
             case -16537100:
                 Constant.theme = R.style.AppTheme_skyblue;
                 break;
-            case -16777216:
+            case Color.BLACK:
                 Constant.theme = R.style.AppTheme_black;
                 break;
             case -3285959:
